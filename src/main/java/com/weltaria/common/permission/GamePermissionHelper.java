@@ -72,6 +72,9 @@ public class GamePermissionHelper {
     }
 
     public void requestPermissions() {
+        // Reset per run so doRequestPermis walks the new list from its first entry.
+        curPermissionIndex = 0;
+
         String[] deniedPermissions = getDeniedPermissions();
         // Permissions dropped by getDeniedPermissions (asked before, no rationale) are not in this
         // list, so they do not stop this success call.

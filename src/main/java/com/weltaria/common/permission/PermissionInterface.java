@@ -1,0 +1,12 @@
+package com.weltaria.common.permission;
+
+public interface PermissionInterface {
+
+    String[] getPermissions();
+
+    int getPermissionsRequestCode();
+
+    void requestPermissionsSuccess();
+
+    void requestPermissionsFail();
+}
