@@ -12,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,8 +33,8 @@ public class ExampleRun {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         // The user grants the phone permission, then denies storage, one system dialog at a time.
-        TestHost.answer(controller, true);
-        TestHost.answer(controller, false);
+        System.out.println("user granted " + Arrays.toString(TestHost.answer(controller, true)));
+        System.out.println("user denied " + Arrays.toString(TestHost.answer(controller, false)));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         System.out.println("last request time stored: "
                 + SharedPreferencesUtil.getInstance().getLong(PermissionRequestManagerImp.PERMISSION_LAST_REQUEST_TIME, 0));
