@@ -81,11 +81,11 @@ public class CommonPermissionHelper {
         // Reset per run so doRequestPermis walks the new list from its first entry.
         curPermissionIndex = 0;
         curRequestPermission = "";
+        deniedPermissionList.clear();
 
         String[] deniedPermissions = getDeniedPermissions();
         if (deniedPermissions == null || deniedPermissions.length == 0) {
-            // Nothing left to ask: report right away with whatever denials this instance has
-            // collected.
+            // Nothing left to ask: report right away, with no denials.
             mPermissionInterface.deniedPermissionsCallback(getDeniedPermissionList());
             return;
         }

@@ -33,8 +33,7 @@ public class GamePermissionHelper {
     private int curPermissionIndex = 0;
     private final PermissionInterface mPermissionInterface;
     /**
-     * Starts true and is only ever set to false in this class, so after one denial every later
-     * chain on this instance that ends in requestPermissionsResult reports failure.
+     * Reset to true at the start of each chain; any denial in that chain sets it to false.
      */
     boolean isAllGranted = true;
 
@@ -74,6 +73,7 @@ public class GamePermissionHelper {
     public void requestPermissions() {
         // Reset per run so doRequestPermis walks the new list from its first entry.
         curPermissionIndex = 0;
+        isAllGranted = true;
 
         String[] deniedPermissions = getDeniedPermissions();
         // Permissions dropped by getDeniedPermissions (asked before, no rationale) are not in this

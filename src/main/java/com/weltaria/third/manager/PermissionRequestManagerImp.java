@@ -617,13 +617,15 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         DBTLogger.LogD("DBT-PermissionRequestManager", "removeInterruptView");
         if (interruptView != null) {
             // Removal waits 500 ms after permission handling ends. The field is cleared only then,
-            // so calls during the delay schedule further removals of the same view.
+            // so calls during the delay schedule further removals, which find it cleared.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (interruptView == null) {
+                        return;
+                    }
                     ViewGroup parentView = (ViewGroup) interruptView.getParent();
-                    // The view may already be detached, for example by an earlier scheduled
-                    // removal.
+                    // The view may already be detached.
                     if (parentView != null) {
                         DBTLogger.LogD("DBT-PermissionRequestManager", "remove success");
                         parentView.removeView(interruptView);

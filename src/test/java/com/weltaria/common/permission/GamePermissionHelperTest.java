@@ -66,10 +66,10 @@ public class GamePermissionHelperTest {
         helper.requestPermissions();
         assertArrayEquals(new String[]{READ_PHONE_STATE}, TestHost.answer(controller, true));
         assertArrayEquals(new String[]{CAMERA}, TestHost.answer(controller, true));
-        assertEquals("fail fail ", ends);
+        assertEquals("fail success ", ends);
 
         helper.requestPermissions();
-        assertEquals("fail fail success ", ends);
+        assertEquals("fail success success ", ends);
     }
 
     @Test

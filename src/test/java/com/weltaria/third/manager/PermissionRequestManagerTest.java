@@ -98,10 +98,12 @@ public class PermissionRequestManagerTest {
         assertTrue(lastRequestTime() > 0);
         assertEquals(1, ShadowLog.getLogsForTag("Example").size());
         assertTrue(setUpDone());
+        // The app asks a granted permission before the blocking view is gone: a second removal.
+        manager().requestPermission(new Client(new String[]{READ_PHONE_STATE}, null));
         idle(499);
-        assertEquals(2, content.getChildCount());
+        assertEquals(3, content.getChildCount());
         idle(1);
-        assertEquals(1, content.getChildCount());
+        assertEquals(2, content.getChildCount());
     }
 
     @Test
