@@ -59,18 +59,17 @@ public class DBTPerformanceManager {
             traceCache = new ConcurrentHashMap<>();
         }
 
-        DBTTrace trance = traceCache.get(eventId);
-        if (trance == null) {
-            trance = newTrace(eventId);
-            traceCache.put(eventId, trance);
+        DBTTrace trace = traceCache.get(eventId);
+        if (trace == null) {
+            trace = newTrace(eventId);
+            traceCache.put(eventId, trace);
         }
 
-        return trance;
+        return trace;
     }
 
     private DBTTrace newTrace(String eventId) {
-        DBTTrace trance = new DBTTrace(eventId);
-        return trance;
+        return new DBTTrace(eventId);
     }
 
     public static void log(String msg) {
