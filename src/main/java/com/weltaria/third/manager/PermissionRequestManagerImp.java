@@ -353,8 +353,8 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         topDesc = View.inflate(mActivity, topPermissionView, null);
         int permissionNameId = CtUrlHelper.getIdByName("id", "permission_name_tv");
         int permissionContentId = CtUrlHelper.getIdByName("id", "permission_content_tv");
-        permissionNameTv = (TextView) topDesc.findViewById(permissionNameId);
-        permissionContentTv = (TextView) topDesc.findViewById(permissionContentId);
+        permissionNameTv = topDesc.findViewById(permissionNameId);
+        permissionContentTv = topDesc.findViewById(permissionContentId);
         // Starts hidden; only checkCurPermission makes it visible when a description exists.
         topDesc.setVisibility(View.GONE);
         mActivity.addContentView(topDesc, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
