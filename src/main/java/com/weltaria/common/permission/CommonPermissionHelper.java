@@ -2,6 +2,7 @@ package com.weltaria.common.permission;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class CommonPermissionHelper {
         this.deniedPermissions.addAll(Arrays.asList(deniedPermissions));
 
         if (PreVersionHelper.getUseAppCommonInfoPage()) {
-            this.deniedPermissions.remove("android.permission.CAMERA");
+            this.deniedPermissions.remove(Manifest.permission.CAMERA);
         }
 
         // Taken before the pairs are merged below, so doRequestItemPermission still knows which
@@ -167,8 +168,8 @@ public class CommonPermissionHelper {
      */
     private boolean doRequestPermis(@NonNull String[] permissions, @NonNull int[] grantResults) {
         // A true result means another request was just issued and the chain goes on. The next
-        // dialog is started before this result is recorded. Both branches record denials (grant
-        // -1, PERMISSION_DENIED) and raise the counts.
+        // dialog is started before this result is recorded. Both branches record denials and raise
+        // the counts.
         log("开始 doRequestPermis：" + curPermissionIndex + "<deniedPermissions.size>" + deniedPermissions.size());
         curPermissionIndex++;
         if (curPermissionIndex < deniedPermissions.size()) {
@@ -177,7 +178,7 @@ public class CommonPermissionHelper {
 
             for (int i = 0; i < grantResults.length; i++) {
                 int grant = grantResults[i];
-                if (grant == -1) {
+                if (grant == PackageManager.PERMISSION_DENIED) {
                     deniedPermissionList.add(permissions[i]);
                 }
                 onEventPermissionResult(permissions[i], grant);
@@ -186,7 +187,7 @@ public class CommonPermissionHelper {
         } else if (curPermissionIndex == deniedPermissions.size()) { // end
             for (int i = 0; i < grantResults.length; i++) {
                 int grant = grantResults[i];
-                if (grant == -1) {
+                if (grant == PackageManager.PERMISSION_DENIED) {
                     deniedPermissionList.add(permissions[i]);
                 }
                 onEventPermissionResult(permissions[i], grant);
@@ -231,7 +232,7 @@ public class CommonPermissionHelper {
         num++;
         setPermissionDialogNum(permiName, num);
 
-        if (grant == 0) {
+        if (grant == PackageManager.PERMISSION_GRANTED) {
             log("触发了app_permission_agree 权限：" + permiName + " dialog次数：" + num);
             HashMap<String, Object> map = new HashMap<>();
             map.put("name", permiName);

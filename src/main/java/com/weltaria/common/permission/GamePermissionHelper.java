@@ -2,6 +2,7 @@ package com.weltaria.common.permission;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class GamePermissionHelper {
         this.deniedPermissions.addAll(Arrays.asList(deniedPermissions));
 
         if (PreVersionHelper.getUseAppCommonInfoPage()) {
-            this.deniedPermissions.remove("android.permission.CAMERA");
+            this.deniedPermissions.remove(Manifest.permission.CAMERA);
         }
 
         // Unlike CommonPermissionHelper, WRITE is dropped whenever READ is denied and COARSE
@@ -132,7 +133,7 @@ public class GamePermissionHelper {
      */
     private boolean doRequestPermis(@NonNull String[] permissions, @NonNull int[] grantResults) {
         // A true result means the next request was already issued. Results of the current dialog
-        // are recorded after it, and any grant of -1 (PERMISSION_DENIED) clears isAllGranted.
+        // are recorded after it, and any denial clears isAllGranted.
         log("开始 doRequestPermis：" + curPermissionIndex + "<deniedPermissions.size()>" + deniedPermissions.size());
         curPermissionIndex++;
         if (curPermissionIndex < deniedPermissions.size()) {//不是最后一个
@@ -141,14 +142,14 @@ public class GamePermissionHelper {
 
             for (int i = 0; i < grantResults.length; i++) {
                 int grant = grantResults[i];
-                if(grant == -1) isAllGranted = false;
+                if(grant == PackageManager.PERMISSION_DENIED) isAllGranted = false;
                 onEventPermissionResult(permissions[i], grant);
             }
             return true;
         } else if (curPermissionIndex == deniedPermissions.size()) { // end
             for (int i = 0; i < grantResults.length; i++) {
                 int grant = grantResults[i];
-                if(grant == -1) isAllGranted = false;
+                if(grant == PackageManager.PERMISSION_DENIED) isAllGranted = false;
                 onEventPermissionResult(permissions[i], grant);
             }
         }
@@ -196,7 +197,7 @@ public class GamePermissionHelper {
         num++;
         setPermissionDialogNum(permiName, num);
 
-        if (grant == 0) {
+        if (grant == PackageManager.PERMISSION_GRANTED) {
             log("触发了app_permission_agree 权限：" + permiName + " dialog次数：" + num);
             HashMap<String, Object> map = new HashMap<>();
             map.put("name", permiName);

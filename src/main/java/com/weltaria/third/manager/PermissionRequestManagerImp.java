@@ -135,7 +135,7 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
         }
         // Below API 23 permissions are granted at install time, so there is nothing to ask at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             DBTLogger.LogD("DBT-PermissionRequestManager", "不需要申请权限");
             initAfterPermission();
             return true;
