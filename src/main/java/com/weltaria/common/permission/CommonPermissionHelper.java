@@ -211,8 +211,7 @@ public class CommonPermissionHelper {
             } else {
                 log("申请权限回调回调3");
                 handle = true;
-                String[] deniedPermissions = getDeniedPermissionList();
-                mPermissionInterface.deniedPermissionsCallback(deniedPermissions);
+                mPermissionInterface.deniedPermissionsCallback(getDeniedPermissionList());
             }
         }
         return handle;
@@ -242,8 +241,7 @@ public class CommonPermissionHelper {
     }
 
     private int getPermissionDialogNum(String permName) {
-        int dialogNum = SharedPreferencesUtil.getInstance().getInt(SP_KEY_PERMISSIONS_DIALOG_NUM + permName, 0);
-        return dialogNum;
+        return SharedPreferencesUtil.getInstance().getInt(SP_KEY_PERMISSIONS_DIALOG_NUM + permName, 0);
     }
 
     private void setPermissionDialogNum(String permName, int num) {

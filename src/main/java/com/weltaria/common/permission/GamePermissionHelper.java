@@ -207,8 +207,7 @@ public class GamePermissionHelper {
     }
 
     private int getPermissionDialogNum(String permName) {
-        int dialogNum = SharedPreferencesUtil.getInstance().getInt(SP_KEY_PERMISSIONS_DIALOG_NUM + permName, 0);
-        return dialogNum;
+        return SharedPreferencesUtil.getInstance().getInt(SP_KEY_PERMISSIONS_DIALOG_NUM + permName, 0);
     }
 
     private void setPermissionDialogNum(String permName, int num) {

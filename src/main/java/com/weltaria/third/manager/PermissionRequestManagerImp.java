@@ -392,8 +392,7 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
                     permissions = mPermissionInterface.getPermissions();
                 }
                 if (permissions.length > 0) {
-                    int size = permissions.length;
-                    for (int index = 0; index < size; index++) {
+                    for (int index = 0; index < permissions.length; index++) {
                         String permission = permissions[index];
                         DBTLogger.LogD("DBT-PermissionRequestManager", "需要申请的权限:" + permission);
                     }
