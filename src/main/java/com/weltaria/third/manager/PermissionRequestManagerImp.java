@@ -365,7 +365,7 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
     private boolean isAtPermissionFrequencyControl() {
         long second = SharedPreferencesUtil.getInstance().getLong(PERMISSION_LAST_REQUEST_TIME, 0);
         DBTLogger.LogD("DBT-PermissionRequestManager", "isAtPermissionFrequencyControl second == " + second);
-        boolean aInControl = false;
+        boolean inControl = false;
         if (second > 0) {
             // Stored seconds turn into whole days by integer division. For example, 100000 s
             // elapsed gives 27 h, then 1 day, which is inside the window; 172800 s gives 2 days,
@@ -373,9 +373,9 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
             // also outside.
             long dayDiff = (System.currentTimeMillis() / 1000 - second) / 3600L / 24L;
             DBTLogger.LogD("DBT-PermissionRequestManager", "isAtPermissionFrequencyControl diff day == " + dayDiff);
-            aInControl = dayDiff >= 0 && dayDiff < DEFAULT_LIMIT_DAYS;
+            inControl = dayDiff >= 0 && dayDiff < DEFAULT_LIMIT_DAYS;
         }
-        return aInControl;
+        return inControl;
     }
 
     private void initPermissionHelper() {
@@ -511,48 +511,48 @@ public class PermissionRequestManagerImp implements PermissionRequestManager {
                         }
                     }
                 } else {
-                    int aIndex = -1;
+                    int textIndex = -1;
                     // First map to a temporary code, then fold both storage permissions into array
                     // index 1 and location into index 2. Phone stays 0, and any other permission
                     // gets -1 and no banner.
                     switch (curPermissionName) {
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
-                            aIndex = 1;
+                            textIndex = 1;
                             break;
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                            aIndex = 2;
+                            textIndex = 2;
                             break;
 
                         case Manifest.permission.READ_PHONE_STATE:
-                            aIndex = 0;
+                            textIndex = 0;
                             break;
                         case Manifest.permission.ACCESS_FINE_LOCATION:
-                            aIndex = 3;
+                            textIndex = 3;
                             break;
                     }
 
                     // 存储与电话权限 默认配置
-                    switch (aIndex) {
+                    switch (textIndex) {
                         case 0:
 
                             break;
                         case 1:
                         case 2:
-                            aIndex = 1;
+                            textIndex = 1;
                             break;
                         case 3:
-                            aIndex = 2;
+                            textIndex = 2;
                             break;
                         default:
-                            aIndex = -1;
+                            textIndex = -1;
                     }
 
-                    if (aIndex != -1) {
-                        permissionName = permissionNames[aIndex];
+                    if (textIndex != -1) {
+                        permissionName = permissionNames[textIndex];
                         if (UserAppHelper.getInstance().isGameApp()) {
-                            permissionDesc = permissionContents[aIndex];
+                            permissionDesc = permissionContents[textIndex];
                         } else {
-                            permissionDesc = appPermissionContents[aIndex];
+                            permissionDesc = appPermissionContents[textIndex];
                         }
                     }
                 }
